@@ -212,7 +212,7 @@ public class JointPDF     {
     }
 
     // evaluate fitness of B vs A (1 optimum, 0 no relation)
-    private static double _fitness(double[] A, double[] B) {
+    static double _fitness(double[] A, double[] B) {
         double aa = 0, ab = 0, bb = 0;
         //average
         double a = 0;
