@@ -591,9 +591,10 @@ public class JointPDF     {
         if (q1 * q1 / q2 / q3 < 0.02) {
             return 0;
         }
-        // Above 0.98 the ratio of the standard deviations of A and B replaces the fitted slope.
+        // Above 0.98 the ratio of the standard deviations of A and B, with the sign of the
+        // correlation, replaces the fitted slope.
         if (q1 * q1 / q2 / q3 > 0.98) {
-            return Math.sqrt(q3 / q2);
+            return Math.copySign(Math.sqrt(q3 / q2), q1);
         }
         // Least-squares slope of A regressed on B.
         return q1 / q2;

@@ -122,7 +122,7 @@ public class PDFBoxCox extends PDFType {
         if (L < 0.01) {
             s += "log(x + " + shortDouble(1 - min) + "), i.e. x is lognormal";
         } else if (min == 0) {
-            s += "( x^" + shortDouble(L) + " - 1 )*"
+            s += "( [x+1]^" + shortDouble(L) + " - 1 )*"
                     + shortDouble(Math.pow(geom, 1 - L) / L);
         } else {
             s += "( [x+" + shortDouble(1 - min) + "]^"

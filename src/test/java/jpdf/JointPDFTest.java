@@ -48,6 +48,13 @@ public class JointPDFTest {
     }
 
     @Test
+    public void negativeDependencyIsDropped() {
+        String model = new JointPDF(sample(-2, 0.01)).toString();
+        assertTrue(model, model.matches("(?s).*\n  X2 = -(1\\.99|2\\.00)\\d* X1 \n.*"));
+        assertTrue(model, model.contains(" f2 = 1 (ignored due to functional dependency)"));
+    }
+
+    @Test
     public void toStringPrintsTransformationsMarginalsAndFitness() {
         double[][] data = patterns(0.5);
         String model = new JointPDF(data).toString();

@@ -95,14 +95,14 @@ public class PDFTypeTest {
     }
 
     @Test
-    public void boxCoxPowerBranch() {
+    public void boxCoxPowerBranchPrintsTheShiftItApplies() {
         Random random = new Random(13);
         double[] X = new double[400];
         for (int i = 0; i < X.length; i++) {
             X[i] = 10 + random.nextGaussian();
         }
         PDFBoxCox pdf = new PDFBoxCox(X);
-        assertTrue(pdf.toString(), pdf.toString().startsWith("Box-Cox distribution, where y = ( "));
+        assertTrue(pdf.toString(), pdf.toString().startsWith("Box-Cox distribution, where y = ( [x+1]^"));
         assertEquals(0.5, pdf.cdfEval(10), 0.05);
         assertDensityIsCdfSlope(pdf, 10.5);
     }
