@@ -63,7 +63,7 @@ public class PDFTriangular extends PDFType {
         }
         if (d < min) {
             return 0;
-        } else if (d > max) {
+        } else if (d >= max) {
             return 1;
         } else if (d < mode) {
             return (d - min) * (d - min) / (max - min) / (mode - min);

@@ -90,6 +90,7 @@ public class PDFTypeTest {
         assertTrue(new PDFTriangular(new double[]{0, 0, 0, 6}).toString().endsWith("mode 0.0"));
         PDFTriangular high = new PDFTriangular(new double[]{0, 6, 6, 6});
         assertTrue(high.toString().endsWith("mode 6.0"));
+        assertEquals(1, high.cdfEval(6), 0);
         PDFTriangular constant = new PDFTriangular(new double[]{5, 5});
         assertEquals(0, constant.pdfEval(5) + constant.cdfEval(6), 0);
     }
