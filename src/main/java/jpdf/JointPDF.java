@@ -311,6 +311,7 @@ public class JointPDF     {
         bb /= Wtotal;
         if (bb == 0 || aa == 0) {
             System.out.println("error!");
+            return 0;
         }
         // evaluate
         c = Math.abs(a - ab / bb * b);

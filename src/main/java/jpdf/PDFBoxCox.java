@@ -87,7 +87,7 @@ public class PDFBoxCox extends PDFType {
 
     @Override
     public double cdfEval(double x) {
-        if (x < min || L == 1) {
+        if (x < min) {
             return 0;
         }
         double u = Math.pow(x - min + 1, L) - 1;
@@ -101,7 +101,7 @@ public class PDFBoxCox extends PDFType {
 
     @Override
     public double pdfEval(double x) {
-        if (x < min || L == 1) {
+        if (x < min) {
             return 0;
         }
         if (L == 0) {

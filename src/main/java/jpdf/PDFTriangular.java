@@ -48,8 +48,8 @@ public class PDFTriangular extends PDFType {
             return 0;
         }
         // When mode equals min this branch is never taken for d ≥ min, so mode - min = 0 is never
-        // a divisor.
-        if (d < mode) {
+        // a divisor; when mode equals max it is always taken, so max - mode = 0 is never one either.
+        if (d < mode || mode == max) {
             return 2 * (d - min) / (max - min) / (mode - min);
         } else {
             return 2 * (max - d) / (max - min) / (max - mode);

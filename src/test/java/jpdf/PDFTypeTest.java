@@ -91,6 +91,7 @@ public class PDFTypeTest {
         PDFTriangular high = new PDFTriangular(new double[]{0, 6, 6, 6});
         assertTrue(high.toString().endsWith("mode 6.0"));
         assertEquals(1, high.cdfEval(6), 0);
+        assertEquals(1. / 3, high.pdfEval(6), 1e-12);
         PDFTriangular constant = new PDFTriangular(new double[]{5, 5});
         assertEquals(0, constant.pdfEval(5) + constant.cdfEval(6), 0);
     }
@@ -106,6 +107,10 @@ public class PDFTypeTest {
         assertTrue(pdf.toString(), pdf.toString().startsWith("Box-Cox distribution, where y = ( [x+1]^"));
         assertEquals(0.5, pdf.cdfEval(10), 0.05);
         assertDensityIsCdfSlope(pdf, 10.5);
+        // symmetric data keep the initial exponent 1
+        PDFBoxCox linear = new PDFBoxCox(new double[]{1, 2, 3, 4, 5});
+        assertEquals(0.5, linear.cdfEval(3), 1e-12);
+        assertDensityIsCdfSlope(linear, 3.5);
     }
 
     @Test
