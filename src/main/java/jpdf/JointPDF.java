@@ -73,8 +73,7 @@ public class JointPDF     {
         // Compares model and empirical CDF at 1000 random points; the score comes from the
         // bin-weighted regression in _fitness.
         int N = 1000;
-        double[][] _sample = doubleSample(Z, N);
-        return _fitness(_sample);
+        return _fitness(doubleSample(Z, N));
     }
 
     /**
@@ -319,7 +318,7 @@ public class JointPDF     {
         System.gc();
         // A perfect match (r² = 1, intercept 0, slope 1) scores 1. Example: r² = 0.9, c = 0.1, d =
         // 0.2 gives 0.9 / 1.1 / 1.2 ≈ 0.68.
-        return (ab / aa / bb * ab) * 1. / (1 + c) / (1 + d);
+        return (ab / aa / bb * ab) / (1 + c) / (1 + d);
     }
 
     /**
